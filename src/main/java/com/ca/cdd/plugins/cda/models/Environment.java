@@ -1,0 +1,7 @@
+package com.ca.cdd.plugins.cda.models;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Environment extends BaseModel {
+}
