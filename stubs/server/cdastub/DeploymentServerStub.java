@@ -65,11 +65,6 @@ public class DeploymentServerStub {
         server.stop(0);
     }
 
-    /** An execution as stored, with the request that started it; reading it here counts no read. */
-    public synchronized JsonNode execution(long id) {
-        return executions.get(id);
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         JsonNode answer;
