@@ -35,6 +35,9 @@ class LookupJobsTest extends PluginTestBase {
         assertFalse(wrongPassword.path("success").asBoolean());
         assertTrue(wrongPassword.path("message").asText().contains("Unauthenticated: [401], Please check credentials!"), wrongPassword.toString());
 
+        JsonNode wrongPath = post("/connectivity-tests/connect", "{'endPointProperties': {'cdaUrl': '" + cdaUrl + "/x', 'username': 'admin', 'password': 'admin123'}}");
+        assertTrue(wrongPath.path("message").asText().endsWith("Resource Not Found: [404], Please check input values!"), wrongPath.toString());
+
         JsonNode noProperties = post("/connectivity-tests/connect", "{'endPointProperties': {}}");
         assertEquals("endpointProperties", noProperties.path("message").asText());
 
@@ -75,8 +78,8 @@ class LookupJobsTest extends PluginTestBase {
 
     @Test
     void generalWorkflowsAreThoseOfNoApplication() throws Exception {
-        assertEquals(List.of("Cleanup", "Backup", "Purge"), lookup("general-workflows", endpoint()));
-        assertEquals(List.of("Cleanup"), lookup("general-workflows?filter=cl", endpoint()));
+        assertEquals(List.of("Cleanup", "Backup", "Purge", "Cleanup Old"), lookup("general-workflows", endpoint()));
+        assertEquals(List.of("Cleanup", "Cleanup Old"), lookup("general-workflows?filter=cl", endpoint()));
     }
 
     @Test

@@ -74,7 +74,7 @@ class WorkflowTaskJobsTest extends PluginTestBase {
                 + " 'packageNamePrefix': 'shop-auto', 'packageType': 'Release', 'appendTimestamp': 'false',"
                 + " 'artifacts': '{\\'Artifacts\\': [{\\'Component Name\\': \\'web\\', \\'Artifact Name\\': \\'web.war\\'}]}',"
                 + " 'packageDynamicProperties': '[{\\'/version\\': \\'2.0\\'}]'},"
-                + " 'entityModel': [{'application': 'web', 'change': '5'}, {'application': 'db', 'change': '6'}]");
+                + " 'entityModel': [{'application': 'web', 'change': '5'}, {'application': 'db', 'change': '6'}], 'executionContext': null");
         JsonNode end = last(results);
         assertEquals("SUCCEEDED", end.path("executionStatus").asText(), end.toString());
         assertTrue(results.size() > 2);
@@ -85,6 +85,11 @@ class WorkflowTaskJobsTest extends PluginTestBase {
         assertEquals("2.0", server("prompts?application=shop&package=shop-auto").path("package").path("/version").asText());
         assertEquals("shop-auto", server("executions/" + end.path("outParameters").path("executionID").asText())
                 .path("package").path("name").asText());
+
+        JsonNode noArtifacts = execute("'taskProperties': {'application': 'shop', 'workflow': 'Deploy', 'createAPackage': 'true',"
+                + " 'packageNamePrefix': 'shop-bare', 'packageType': 'Release', 'artifacts': '{}'}, 'entityModel': [{'application': 'db'}]");
+        assertEquals("RUNNING", noArtifacts.path("executionStatus").asText(), noArtifacts.toString());
+        assertEquals(List.of("db"), values(server("packages?name=shop-bare").path("data").get(0).path("components").path("data"), "name"));
     }
 
     @Test

@@ -62,8 +62,13 @@ public class CdaRequestResponseFilter implements ClientRequestFilter, ClientResp
 
             logger.error("Error Message: [{}]", errorMsg);
             // The body is parsed only after the special case above, so that body never reaches the
-            // JSON mapper.
-            CDAError cdaError = new ObjectMapper().readValue(errorMsg, CDAError.class);
+            // JSON mapper. A body that is not the server's JSON error (empty, HTML) gives no details.
+            CDAError cdaError = null;
+            try {
+                cdaError = new ObjectMapper().readValue(errorMsg, CDAError.class);
+            } catch (IOException e) {
+                // Not the server's JSON error: the message below is built without its details.
+            }
 
             switch (status) {
 
@@ -155,9 +160,10 @@ public class CdaRequestResponseFilter implements ClientRequestFilter, ClientResp
             try {
 
                 // Decompressing of gzip response
-                final GZIPInputStream inputStream = new GZIPInputStream(responseContext.getEntityStream());
+                try (final GZIPInputStream inputStream = new GZIPInputStream(responseContext.getEntityStream())) {
 
-                return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+                    return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+                }
 
             } catch (IOException e) {
 

@@ -22,6 +22,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +185,10 @@ public class TaskInputsConverter {
         temp = GetTaskPropertyValue(taskProperties,COMPONENTS_AND_ARTIFACTS,prefix);
         ArtifactRequestModel artifactsAndComponents = null;
 
+        // A missing context gets a new map here, so the list saved below reaches the task's result.
+        if (taskInputs.getExecutionContext() == null) {
+            taskInputs.setExecutionContext(new HashMap<>());
+        }
         // Try get components and Artifacts from Context.
         if(taskInputs.getExecutionContext().containsKey(COMPONENTS_AND_ARTIFACTS)){
             logger.debug("Getting saved Components and Artifacts from context...");

@@ -17,10 +17,10 @@ public class ArtifactRequestModel {
     }
 
     /**
-     * Shallow clone: the array is new but its elements are shared.
+     * Shallow clone: the array is new but its elements are shared. No array gives an empty one.
      */
     public ArtifactModel[] getArtifacts() {
-        return artifacts.clone();
+        return artifacts == null ? new ArtifactModel[0] : artifacts.clone();
     }
 
     /**

@@ -113,7 +113,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 			(taskInputs.getTaskProperties().containsKey("createAPackage") &&
 				"true".equalsIgnoreCase((String) taskInputs.getTaskProperties()
 					.get("createAPackage")) &&
-					!taskInputs.getExecutionContext()
+					!executionContext
 						.containsKey("PACKAGE_CREATED")) ||
 				(MapUtils.isNotEmpty(taskInputs.getExecutionContext())
 					&& taskInputs.getExecutionContext().containsKey("PACKAGE_CREATED")
@@ -319,6 +319,10 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 					(String) taskInputs.getTaskProperties().get("application"),
 					taskInputs.getExecutionContext().get("PACKAGE_NAME"), 0, false);
 		}
+		if (packageResponse.hasError() || packageResponse.getData().isEmpty()) {
+			throw new GenericPluginException(String.format("Not able to retrieve the package [%s] to update \"last_successful_change\"",
+				taskInputs.getExecutionContext().get("PACKAGE_NAME")));
+		}
 		for (DetailModel detailModel : packageResponse.getData().get(0).getComponents().getData()) {
 			componentsMsgApp.append(applicationVersionChanges.stream().
 					filter(applicationVersionChange1 -> detailModel.getName().equalsIgnoreCase(applicationVersionChange1.getApplication()))
@@ -401,7 +405,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		}
 		List<Workflow> workflows = UtilsCommon.unarchievedData(workflowResponse.getData());
 		for(Workflow wrkf :workflows) {
-			if (wrkf.getApplication() == null) {
+			if (wrkf.getApplication() == null && workflow.trim().equalsIgnoreCase(wrkf.getName())) {
 				executeWorkflowRequest.setWorkflow(wrkf.getId());
 			}
 		}
