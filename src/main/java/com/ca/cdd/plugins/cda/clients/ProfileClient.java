@@ -50,7 +50,7 @@ public class ProfileClient extends BaseClient {
 	}
 
 	/**
-	 * Sends no max_results and no name filter. The profiles returned by unarchievedData are each
+	 * Sends no max_results and no name filter. The profiles returned by unarchivedData are each
 	 * mapped to their environment.
 	 */
 	public List<Environment> getEnvironments(Map<String, String> endpointProperties, String applicationName) {
@@ -62,7 +62,7 @@ public class ProfileClient extends BaseClient {
 		Response response = get(client, null);
 		ProfileResponse parseResponse = parseResponse(ProfileResponse.class, response);
 		
-		List<Profile> profiles = UtilsCommon.unarchievedData(parseResponse.getData());
+		List<Profile> profiles = UtilsCommon.unarchivedData(parseResponse.getData());
 		List<Environment> result = new ArrayList<>();
 		
 		for (Profile profile : profiles) {

@@ -39,7 +39,7 @@ public class ApplicationsController {
         try {
 
             UtilsValidator.validateEndpointProperties(externalApplicationSourceInput.getEndPointProperties());
-            UtilsValidator.validateAppSourcetProperties(externalApplicationSourceInput.getApplicationSourceProperties());
+            UtilsValidator.validateAppSourceProperties(externalApplicationSourceInput.getApplicationSourceProperties());
 
             logger.info("Import external applications started.");
             return applicationsService.getApplications(externalApplicationSourceInput);

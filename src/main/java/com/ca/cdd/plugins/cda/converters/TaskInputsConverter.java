@@ -53,7 +53,7 @@ public class TaskInputsConverter {
     private static final String DYNAMIC_PROPERTY = "dynamicProperty";
     private static final String DYNAMIC_PROPERTY_VALUE = "dynamicPropertyValue";
     private static final String ADDITIONAL_DYNAMIC_PROPERTIES = "additionalDynamicProperties";
-    private static final String PACKAGE_NAME = "packageNamePrefix";
+    private static final String PACKAGE_NAME_PREFIX = "packageNamePrefix";
     private static final String APPEND_TIMESTAMP = "appendTimestamp";
     private static final String PACKAGE_TYPE = "packageType";
     private static final String COMPONENTS_AND_ARTIFACTS = "artifacts";
@@ -173,7 +173,7 @@ public class TaskInputsConverter {
         request.setApplication(taskProperties.get(PARAM_APPLICATION));
 
         // Calculate and set Package name.
-        temp= GetTaskPropertyValue(taskProperties,PACKAGE_NAME,prefix)+ UtilsCommon.appendTimestamp(GetTaskPropertyValue(taskProperties,APPEND_TIMESTAMP,""));
+        temp= GetTaskPropertyValue(taskProperties,PACKAGE_NAME_PREFIX,prefix)+ UtilsCommon.appendTimestamp(GetTaskPropertyValue(taskProperties,APPEND_TIMESTAMP,""));
         request.setName(temp);
 
         temp = GetTaskPropertyValue(taskProperties,PACKAGE_TYPE,prefix);
@@ -267,11 +267,11 @@ public class TaskInputsConverter {
      * Any parse failure is only logged and gives null, which makes the caller rebuild the list
      * rather than fail the task.
      */
-    private static ArtifactRequestModel retrieveComponentsAndArtifactsFromContext(String savedComonentspAndArtifacts){
+    private static ArtifactRequestModel retrieveComponentsAndArtifactsFromContext(String savedComponentsAndArtifacts){
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             TypeReference<ArtifactRequestModel> typeRef = new TypeReference<ArtifactRequestModel>() {};
-            return objectMapper.readValue(savedComonentspAndArtifacts, typeRef);
+            return objectMapper.readValue(savedComponentsAndArtifacts, typeRef);
         }catch(Exception e){
             logger.warn("An error occurre while trying to read saved components and artifacts from context. Error is: [{}].", e.getMessage());
         }
@@ -310,7 +310,7 @@ public class TaskInputsConverter {
             if(null ==selectedApplication || selectedApplication.size()<=0){
                 return artifactModels;
             }
-            List<ApplicationComponent> appComponents = UtilsCommon.unarchievedData(new ApplicationClient(cdaRestEasy).getApplicationComponents(endpointProperties,selectedApplication.get(0).getId(),"").getData());
+            List<ApplicationComponent> appComponents = UtilsCommon.unarchivedData(new ApplicationClient(cdaRestEasy).getApplicationComponents(endpointProperties,selectedApplication.get(0).getId(),"").getData());
             if(null == appComponents){
                 return artifactModels;
             }

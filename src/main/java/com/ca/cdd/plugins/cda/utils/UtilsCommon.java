@@ -12,7 +12,7 @@ public class UtilsCommon {
     /**
      * Drops archived entries; a null list stays null.
      */
-    public static <T extends DetailModel> List<T> unarchievedData(List<T> data) {
+    public static <T extends DetailModel> List<T> unarchivedData(List<T> data) {
         if (data == null) {
             return null;
         }

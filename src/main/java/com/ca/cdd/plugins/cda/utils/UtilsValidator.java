@@ -78,12 +78,12 @@ public class UtilsValidator {
 
     }
 
-    public static void validateAppSourcetProperties(Map<String, String> appSourcetProperties){
+    public static void validateAppSourceProperties(Map<String, String> appSourceProperties){
 
-        if(MapUtils.isEmpty(appSourcetProperties)){
+        if(MapUtils.isEmpty(appSourceProperties)){
             throw new PluginMissingInputException("appSourceProperties");
         }
-        PropertiesValidator.validateMissingProperty(appSourcetProperties, "application");
+        PropertiesValidator.validateMissingProperty(appSourceProperties, "application");
     }
 
     public static void validateCreatePackageInputs(Map<String, String> taskProperties){

@@ -48,7 +48,7 @@ public class ApplicationsServiceImpl implements ApplicationsService {
             // The client is closed before the helpers run, and each helper opens its own
             // connection.
             try (CdaRestEasy cdaRestEasy = new CdaRestEasy(endpointProperties.get("cdaUrl"))) {
-                applications = UtilsCommon.unarchievedData(
+                applications = UtilsCommon.unarchivedData(
                         new ApplicationClient(cdaRestEasy)
                                 .getApplications(endpointProperties, appSourceProperties.get("application"), 1)
                                 .getData());
@@ -82,7 +82,7 @@ public class ApplicationsServiceImpl implements ApplicationsService {
         List<ExternalApplication> externalApplications = new ArrayList<>();
         final List<ApplicationComponent> appComponents;
         try (CdaRestEasy cdaRestEasy = new CdaRestEasy(endpointProperties.get("cdaUrl"))) {
-            appComponents = UtilsCommon.unarchievedData(
+            appComponents = UtilsCommon.unarchivedData(
                     new ApplicationClient(cdaRestEasy)
                             .getApplicationComponents(endpointProperties, application.getId(), folder)
                             .getData());

@@ -68,7 +68,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
             List<Workflow> result = new ArrayList<>();
             // Archived entries and those tied to an application are dropped only after the server
             // has applied maxResult, so fewer than maxResult workflows can come back.
-            List<Workflow> workflows = UtilsCommon.unarchievedData(workflowResponse.getData());
+            List<Workflow> workflows = UtilsCommon.unarchivedData(workflowResponse.getData());
             for (Workflow workflow : workflows) {
                 if (workflow.getApplication() == null) {
                     result.add(workflow);
@@ -119,7 +119,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
             ApplicationResponse applicationResponse = applicationClient.getApplicationsWithFilter(endpointProperties, filter, maxResult);
             // Archived applications are removed after the server-side limit, so the output may
             // hold fewer than maxResult entries.
-            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchievedData(applicationResponse.getData()), filter);
+            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchivedData(applicationResponse.getData()), filter);
         }
     }
 
@@ -139,7 +139,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
             WorkflowClient workflowClient = new WorkflowClient(cdaRestEasy);
 
             WorkflowResponse workflowResponse = workflowClient.getWorkflows(endpointProperties, applicationName, filter, maxResult);
-            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchievedData(workflowResponse.getData()), filter);
+            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchivedData(workflowResponse.getData()), filter);
         }
     }
 
@@ -157,7 +157,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
             PackageClient packageClient = new PackageClient(cdaRestEasy);
 
             PackageResponse packageResponse = packageClient.getPackages(endpointProperties, applicationName, filter, maxResult, true);
-            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchievedData(packageResponse.getData()), filter);
+            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchivedData(packageResponse.getData()), filter);
         }
     }
 
@@ -175,7 +175,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
             ProfileClient profileClient = new ProfileClient(cdaRestEasy);
 
             ProfileResponse profileResponse = profileClient.getProfiles(endpointProperties, applicationName, filter, maxResult);
-            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchievedData(profileResponse.getData()), filter);
+            return UtilsDynamicValues.toDynamicValuesOutput(UtilsCommon.unarchivedData(profileResponse.getData()), filter);
         }
     }
 

@@ -163,21 +163,21 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		// key, "compensationExecutionId", makes the next call poll the compensation workflow
 		// instead of starting it a second time.
 		if (compensationExecuteWorkflowRequest != null && externalTaskResult.getExecutionStatus() == PollableResult.ExecutionStatus.FAILED) {
-			ExternalTaskResult externalTaskResult2;
+			ExternalTaskResult compensationTaskResult;
 			try (CdaRestEasy cdaRestEasy = new CdaRestEasy(
 					(String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
 
-				externalTaskResult2 = executeOrGetTaskStatus(taskInputs, cdaRestEasy, "compensationExecutionId",
+				compensationTaskResult = executeOrGetTaskStatus(taskInputs, cdaRestEasy, "compensationExecutionId",
 						compensationExecuteWorkflowRequest, null);
 
 			}
 			// The message combines the main and compensation messages. The components message is
 			// not added on this path.
-			externalTaskResult2.setDetailedInfo(
+			compensationTaskResult.setDetailedInfo(
 					new TextNode(UtilsWorkflows.decorateDetailedStatusMessage(externalTaskResult.getDetailedInfo().asText(),
-							externalTaskResult2.getDetailedInfo().asText(), "", externalTaskResult2.getExecutionStatus())));
+							compensationTaskResult.getDetailedInfo().asText(), "", compensationTaskResult.getExecutionStatus())));
 
-			return updateOutputParams(taskInputs, externalTaskResult2, compensationExecuteWorkflowRequest, "compensationExecutionId");
+			return updateOutputParams(taskInputs, compensationTaskResult, compensationExecuteWorkflowRequest, "compensationExecutionId");
 		} else {
 			String not_started_status_message = null;
 			// While the main workflow runs and a compensation workflow is configured, the message
@@ -325,7 +325,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		}
 		for (DetailModel detailModel : packageResponse.getData().get(0).getComponents().getData()) {
 			componentsMsgApp.append(applicationVersionChanges.stream().
-					filter(applicationVersionChange1 -> detailModel.getName().equalsIgnoreCase(applicationVersionChange1.getApplication()))
+					filter(applicationVersionChange -> detailModel.getName().equalsIgnoreCase(applicationVersionChange.getApplication()))
 					.map(applicationVersionChange -> {
 							HashMap<String, Object> variablesMap = new HashMap<>();
 
@@ -403,7 +403,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		if (workflowResponse.hasError()) {
 			return;
 		}
-		List<Workflow> workflows = UtilsCommon.unarchievedData(workflowResponse.getData());
+		List<Workflow> workflows = UtilsCommon.unarchivedData(workflowResponse.getData());
 		for(Workflow wrkf :workflows) {
 			if (wrkf.getApplication() == null && workflow.trim().equalsIgnoreCase(wrkf.getName())) {
 				executeWorkflowRequest.setWorkflow(wrkf.getId());
