@@ -20,7 +20,7 @@ public class ConnectivityClient extends BaseClient {
 	 * returned unparsed, and its status is left to the caller.
 	 */
 	public Response getApplications(Map<String, String> endpointProperties) {
-		WebTarget client = createClient(endpointProperties, applications).resolveTemplate("max_results", Integer.valueOf(1));
+		WebTarget client = createClient(endpointProperties, applications).resolveTemplate("max_results", 1);
 		
 		return get(client, null);
 	}

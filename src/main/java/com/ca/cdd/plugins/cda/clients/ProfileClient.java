@@ -44,9 +44,7 @@ public class ProfileClient extends BaseClient {
 
 		Response response = get(client, null);
 
-		ProfileResponse parseResponse = parseResponse(ProfileResponse.class, response);
-		
-		return parseResponse;
+		return parseResponse(ProfileResponse.class, response);
 	}
 
 	/**

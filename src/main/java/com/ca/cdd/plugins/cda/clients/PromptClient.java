@@ -30,9 +30,7 @@ public class PromptClient extends BaseClient {
 		
 		Response response = get(client, null);
 
-		PromptResponse parseResponse = parseResponse(PromptResponse.class, response);
-		
-		return parseResponse;
+		return parseResponse(PromptResponse.class, response);
 	}	
 	
 	/**

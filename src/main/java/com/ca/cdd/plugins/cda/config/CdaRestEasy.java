@@ -22,8 +22,7 @@ public class CdaRestEasy implements AutoCloseable {
 
 	public CdaRestEasy(String baseUrl) {
 
-        this.baseUrl = baseUrl + "/" + "api" + "/" +
-                "data" + "/" + "v1";
+        this.baseUrl = baseUrl + "/api/data/v1";
 
         // One engine and client are shared by all targets from this instance. close() ends them
         // all.

@@ -212,9 +212,8 @@ public class DynamicValuesController {
     }
 
     private String getPluginContextKey(DynamicValuesInput input, String key) {
-        // A missing key gives null. Any value under the key must be a SerializablePair, or the
-        // cast throws, and the caller returns an empty list.
-        SerializablePair pair = (SerializablePair) input.getPluginServiceContext().get(key);
+        // A missing key gives null.
+        SerializablePair pair = input.getPluginServiceContext().get(key);
 
         if (pair == null) return null;
         // A pair with a null value throws here, and the calling endpoint turns that into an empty

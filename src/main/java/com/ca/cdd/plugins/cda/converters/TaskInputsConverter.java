@@ -193,7 +193,7 @@ public class TaskInputsConverter {
         if(taskInputs.getExecutionContext().containsKey(COMPONENTS_AND_ARTIFACTS)){
             logger.debug("Getting saved Components and Artifacts from context...");
             // Retrieve saved Artifacts and Components from Execution Context.
-            artifactsAndComponents = retrieveComponentsAndArtifactsFromContext((String) taskInputs.getExecutionContext().get(COMPONENTS_AND_ARTIFACTS));
+            artifactsAndComponents = retrieveComponentsAndArtifactsFromContext(taskInputs.getExecutionContext().get(COMPONENTS_AND_ARTIFACTS));
         }
 
         // This branch also runs when the saved context value could not be parsed; the list is then

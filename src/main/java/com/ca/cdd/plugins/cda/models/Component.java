@@ -19,7 +19,7 @@ public class Component {
     }
 
     public Object getComponent() {
-        return this.component == null ? null : this.component;
+        return this.component;
     }
 
     /**

@@ -103,7 +103,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		// A missing context is replaced by a new map, which is stored back on taskInputs further
 		// down.
 		Map<String, String> executionContext = taskInputs.getExecutionContext() == null ? new HashMap<>() : taskInputs.getExecutionContext();
-		String packageName = (String) taskInputs.getTaskProperties().get("package");
+		String packageName = taskInputs.getTaskProperties().get("package");
 		String componentsMsg = "";
 
 		// Runs on every poll, so the PACKAGE_CREATED marker keeps the package from being created
@@ -111,7 +111,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		// marker exists with any value other than "true".
 		if (
 			(taskInputs.getTaskProperties().containsKey("createAPackage") &&
-				"true".equalsIgnoreCase((String) taskInputs.getTaskProperties()
+				"true".equalsIgnoreCase(taskInputs.getTaskProperties()
 					.get("createAPackage")) &&
 					!executionContext
 						.containsKey("PACKAGE_CREATED")) ||
@@ -152,7 +152,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 
 		ExternalTaskResult externalTaskResult;
 		try (CdaRestEasy cdaRestEasy = new CdaRestEasy(
-				(String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+				taskInputs.getEndPointProperties().get("cdaUrl"))) {
 
 			externalTaskResult = executeOrGetTaskStatus(taskInputs, cdaRestEasy, "executionID",
 					executeWorkflowRequest, executionContext.get("PACKAGE_NAME"));
@@ -165,7 +165,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		if (compensationExecuteWorkflowRequest != null && externalTaskResult.getExecutionStatus() == PollableResult.ExecutionStatus.FAILED) {
 			ExternalTaskResult compensationTaskResult;
 			try (CdaRestEasy cdaRestEasy = new CdaRestEasy(
-					(String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+					taskInputs.getEndPointProperties().get("cdaUrl"))) {
 
 				compensationTaskResult = executeOrGetTaskStatus(taskInputs, cdaRestEasy, "compensationExecutionId",
 						compensationExecuteWorkflowRequest, null);
@@ -235,7 +235,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 			if (!cddAppsCdaComponent.contains(componentName)) {
 				logger.debug("Component: [{}] filtered out, not specified as a CDD application.", componentName);
 			} else {
-				filteredComponents[index++] = (Component) obj;
+				filteredComponents[index++] = component;
 			}
 		}
 
@@ -281,24 +281,24 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 	private String createPackage(ExternalTaskInputs taskInputs, CreatePackageRequest createPackageRequest) {
 		String pkg;
 		if (MapUtils.isEmpty(taskInputs.getTaskProperties())
-			|| StringUtils.isBlank((String) taskInputs.getTaskProperties().get("application"))) {
+			|| StringUtils.isBlank(taskInputs.getTaskProperties().get("application"))) {
 			throw new GenericPluginException("Application is required for creating the package");
 		}
 		ApplicationResponse applicationResponse;
-		try (CdaRestEasy cdaRestEasy = new CdaRestEasy((String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+		try (CdaRestEasy cdaRestEasy = new CdaRestEasy(taskInputs.getEndPointProperties().get("cdaUrl"))) {
 			applicationResponse = new ApplicationClient(cdaRestEasy)
-				.getApplications(taskInputs.getEndPointProperties(), (String) taskInputs.getTaskProperties().get("application"), 1);
+				.getApplications(taskInputs.getEndPointProperties(), taskInputs.getTaskProperties().get("application"), 1);
 		}
 		if (applicationResponse.hasError() || applicationResponse.getData().isEmpty()) {
 			throw new GenericPluginException("Not able to retrieve application while creating the package");
 		}
-		String folder = (String) taskInputs.getTaskProperties().get("folder");
+		String folder = taskInputs.getTaskProperties().get("folder");
 		if (StringUtils.isBlank(folder)) {
 			logger.debug("Input folder is not specified, using folder of specified application...");
 			folder = applicationResponse.getData().get(0).getFolder().getName();
 		}
 		createPackageRequest.setFolder(folder);
-		try (CdaRestEasy cdaRestEasy = new CdaRestEasy((String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+		try (CdaRestEasy cdaRestEasy = new CdaRestEasy(taskInputs.getEndPointProperties().get("cdaUrl"))) {
 			CreatePackageResponse createPackageResponse = new PackageClient(cdaRestEasy)
 				.createPackage(taskInputs.getEndPointProperties(), createPackageRequest);
 			pkg = createPackageResponse.getName();
@@ -313,10 +313,10 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		StringBuilder componentsMsgApp = new StringBuilder();
 		Map<String, String> endPointProperties = taskInputs.getEndPointProperties();
 		PackageResponse packageResponse;
-		try (CdaRestEasy cdaRestEasy = new CdaRestEasy((String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+		try (CdaRestEasy cdaRestEasy = new CdaRestEasy(taskInputs.getEndPointProperties().get("cdaUrl"))) {
 			packageResponse = new PackageClient(cdaRestEasy)
 				.getPackages(endPointProperties,
-					(String) taskInputs.getTaskProperties().get("application"),
+					taskInputs.getTaskProperties().get("application"),
 					taskInputs.getExecutionContext().get("PACKAGE_NAME"), 0, false);
 		}
 		if (packageResponse.hasError() || packageResponse.getData().isEmpty()) {
@@ -346,10 +346,9 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 							request.setOverrides(overrides);
 							// Each update opens its own connection, which the try block closes
 							// once the response is returned.
-							CdaRestEasy cdaRestEasy1 = new CdaRestEasy((String) taskInputs.getEndPointProperties().get("cdaUrl"));
-								try (cdaRestEasy1) {
+								try (CdaRestEasy cdaRestEasy = new CdaRestEasy(taskInputs.getEndPointProperties().get("cdaUrl"))) {
 									// The component name and the application name are same
-									return new PackageClient(cdaRestEasy1).updatePackage(
+									return new PackageClient(cdaRestEasy).updatePackage(
 											endPointProperties,
 											packageResponse.getData().get(0).getId(),
 											detailModel.getName(),
@@ -363,7 +362,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		if (existedComponents.size() < applicationVersionChanges.size()) {
 			List<String> applications = applicationVersionChanges.stream().map(applicationVersionChange -> applicationVersionChange.getApplication()).collect(Collectors.toList());
 			applications.removeAll(existedComponents);
-			componentsMsgApp = componentsMsgApp.append(String.format("%nWarning! Could not find the component(s) [%s] in the package [%s] - the Dynamic Property \"last_successful_change\" was not updated.",
+			componentsMsgApp.append(String.format("%nWarning! Could not find the component(s) [%s] in the package [%s] - the Dynamic Property \"last_successful_change\" was not updated.",
 				String.join(", ", applications),
 				taskInputs.getTaskProperties().get("package")));
 		}
@@ -427,7 +426,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		if (executeWorkflowRequest.getApplication() != null && externalTaskResult.getExecutionStatus() != PollableResult.ExecutionStatus.RUNNING) {
 			ExecutionResponse executionResponse;
 			try (CdaRestEasy cdaRestEasy = new CdaRestEasy(
-				(String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+				taskInputs.getEndPointProperties().get("cdaUrl"))) {
 				executionResponse = new ExecutionClient(cdaRestEasy).getExecution(endPointProperties, executionId);
 			}
 
@@ -472,7 +471,7 @@ public class WorkflowsServiceImpl implements WorkflowsService {
 		Map<String, String> endPointProperties = taskInputs.getEndPointProperties();
 		while (!isCompleted && Duration.between(start, LocalDateTime.now()).toMillis() < TIMEOUT_MILLIS) {
 			try (CdaRestEasy cdaRestEasy = new CdaRestEasy(
-				(String) taskInputs.getEndPointProperties().get("cdaUrl"))) {
+				taskInputs.getEndPointProperties().get("cdaUrl"))) {
 				responseInstallations = new InstallationClient(cdaRestEasy).getInstallations(endPointProperties, executionId);
 			}
 			if (responseInstallations.hasError()) {
